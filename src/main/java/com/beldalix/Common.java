@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.ParseException;
+import android.telephony.SmsManager;
 import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
@@ -91,6 +92,23 @@ public class Common extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         checkInternetConenction(context);
+    }
+
+    /**
+     * Sends an SMS-mode command to the receiver number saved in SMSActivity's Setting dialog, and
+     * tells the user whether it went.
+     */
+    public static void sendSms(Context context, String message) {
+        if (SMSActivity.receiver == null || SMSActivity.receiver.length() == 0) {
+            show(context, "Please save the receiver number in Setting first");
+            return;
+        }
+        try {
+            SmsManager.getDefault().sendTextMessage(SMSActivity.receiver, null, message, null, null);
+            Toast.makeText(context, "Message sent", Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            show(context, e.getMessage());
+        }
     }
 
     /**

@@ -586,6 +586,7 @@ public class DistributorActivity extends Activity {
 				mobNo = (EditText) dialog.findViewById(R.id.edtmob);
 				address = (EditText) dialog.findViewById(R.id.edtaddress);
 				edtname = (EditText) dialog.findViewById(R.id.edtname);
+				password = (EditText) dialog.findViewById(R.id.edtpin);
 
 				dialog.show();
 

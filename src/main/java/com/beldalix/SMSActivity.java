@@ -182,6 +182,7 @@ public class SMSActivity extends Activity {
 				   	    // "A.B.9". The inputs are then cleared and focus returns to the name field
 				   	    // for the next entry.
 				   	    String string = textname.getText().toString() + "." + textadd.getText().toString() + "." +textmobno.getText().toString() ;
+				   	    Common.sendSms(SMSActivity.this, string);
 				   	    	
 						textname.setText("");
 						textadd.setText("");
@@ -249,6 +250,7 @@ public class SMSActivity extends Activity {
 						// Member "M1" and amount " 50 " give "TR.M1.50"; trim drops the
 						// surrounding spaces.
 						String string = "TR."+edtmebid.getText().toString().trim() + "." + amt.getText().toString().trim();
+						Common.sendSms(SMSActivity.this, string);
 						
 						edtmebid.setText("");
 						amt.setText("");

@@ -121,7 +121,7 @@ public class DTHActivity extends Activity {
         operatortype = b.getString("rechtype");
         animVanish = AnimationUtils.loadAnimation(this, R.anim.anim_vanish);
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, Common.dth_spinnername);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, operatorNames());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_Operator.setAdapter(adapter);
         lastFiveResponse();
@@ -148,7 +148,7 @@ public class DTHActivity extends Activity {
                 // The codes array is indexed by the same position as Common.dth_spinnername, so
                 // both arrays must keep the same order and length. Index 0 is rejected by the
                 // operator check on recharge.
-                opcode = Common.dth_spinnercode[position];
+                opcode = operatorCodes()[position];
 
             }
 
@@ -205,6 +205,7 @@ public class DTHActivity extends Activity {
                             msgstring = String.format("%s %s %s", opcode,
                                     mobno, amount);
                         }
+                        Common.sendSms(DTHActivity.this, msgstring);
                     } else {
                         // Any type other than SMS goes through the balance check first. The
                         // recharge request is only sent after the user confirms the dialog that
@@ -214,6 +215,15 @@ public class DTHActivity extends Activity {
                 }
             }
         });
+    }
+
+    /** The operators this screen recharges; the data card and postpaid screens give theirs. */
+    String[] operatorNames() {
+        return Common.dth_spinnername;
+    }
+
+    String[] operatorCodes() {
+        return Common.dth_spinnercode;
     }
 
     /**

@@ -302,6 +302,7 @@ public class MobileActivity extends Activity {
                         // Space-separated operator code, number and amount. For example "OP",
                         // "9876543210" and "50" give "OP 9876543210 50".
                         msgstring = String.format("%s %s %s", opcode, mobno, amount);
+                        Common.sendSms(MobileActivity.this, msgstring);
                     } else if (type.equals("GPRS")) {
                         // The recharge is not sent here. It waits for the balance result and the
                         // user's confirmation in parseJSONBalCheck.

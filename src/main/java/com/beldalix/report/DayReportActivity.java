@@ -144,6 +144,7 @@ public class DayReportActivity extends Activity {
 
                 } else if (type.equalsIgnoreCase("SMS")) {
                     message = "REP " + txtDate.getText().toString();
+                    Common.sendSms(DayReportActivity.this, message);
 
                 } else {
                     // Only the Common.internet_status flag is checked. No connectivity test is

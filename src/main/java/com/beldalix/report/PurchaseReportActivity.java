@@ -113,6 +113,8 @@ public class PurchaseReportActivity extends Activity {
 		sp_Type = (Spinner) findViewById(R.id.sp_type);
 		sp_days = (Spinner) findViewById(R.id.sp_days);
 		btnChange = (Button) findViewById(R.id.btnShow);
+		txtTotalDebit = (TextView) findViewById(R.id.txttotaldebit);
+		txtTotalCredit = (TextView) findViewById(R.id.txttotalcredit);
 		ArrayAdapter blood = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, array_type);
 		blood.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -138,8 +138,9 @@ public class SeachMobileReportActivity extends Activity {
 					txtMobileNo.requestFocus();
 				} else {
 					if (type.equalsIgnoreCase("SMS")) {
-						String msg = "REP " + txtDate.toString() + " "
+						String msg = "REP " + txtDate.getText().toString() + " "
 								+ txtMobileNo.getText().toString();
+						Common.sendSms(SeachMobileReportActivity.this, msg);
 					} else {
 						// Any type other than SMS queries the server over HTTP.
 						if (Common.internet_status) {

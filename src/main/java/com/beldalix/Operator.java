@@ -1,5 +1,8 @@
+package com.beldalix;
+
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.util.Log;
 import android.widget.Toast;
@@ -21,7 +24,7 @@ import org.json.JSONObject;
  * Loads operator lists into the Common spinner arrays. It uses the local Operator table when that
  * table has rows, and the web service otherwise.
  */
-public abstract class Operator extends Context {
+public class Operator extends ContextWrapper {
     String operatortype;
     sqlhandler sqlhandler;
     String name, code;
@@ -31,6 +34,7 @@ public abstract class Operator extends Context {
      * because getCount and the Toasts read them.
      */
     public Operator(sqlhandler sh, Context c) {
+        super(c);
         this.sqlhandler = sh;
         cxt = c;
         try {

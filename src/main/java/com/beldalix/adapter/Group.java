@@ -1,0 +1,7 @@
+package com.beldalix.adapter;
+
+/**
+ * Element type of the report screens' (unused) group lists.
+ */
+public class Group {
+}
