@@ -56,6 +56,7 @@ public abstract class AppTest {
         }
         mail.purgeEmailFromAllMailboxes();
         mail.setUser(server.mailFrom, server.mailFrom, server.mailPassword);
+        Common.checkInternetConenction(RuntimeEnvironment.getApplication());
         Common.autoOperator = false;
         Common.autoOperatorMap.clear();
     }
@@ -104,6 +105,14 @@ public abstract class AppTest {
         assertNotNull(intent);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the app from its launcher activity, as a user does, up to the mode chooser. */
+    static Activity launchApp() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.beldalix");
+        Robolectric.buildActivity(SplashScreen.class, launcher).setup();
+        waitFor("operators", 10, () -> Common.post_spinnername != null && Common.post_spinnername.length > 1);
+        return next(10);
     }
 
     /** Logs in from the login screen and returns the home screen it opens. */
