@@ -3,13 +3,11 @@ package com.beldalix;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric as the app's host: the Apache HttpClient on the class path (not android-all's) serves
- * the app's HTTPS calls, the stand-in servers stay outside the sandbox, and TabHost runs its real
- * code.
+ * the app's HTTPS calls, and the stand-in servers stay outside the sandbox.
  */
 public class AppRunner extends RobolectricTestRunner {
 
@@ -25,10 +23,5 @@ public class AppRunner extends RobolectricTestRunner {
                 .doNotAcquirePackage("com.icegreen.")
                 .doNotAcquirePackage("jakarta.")
                 .build();
-    }
-
-    @Override
-    protected Config buildGlobalConfig() {
-        return new Config.Builder().setShadows(RealTabHost.class, RealTabHost.RealTabSpec.class).build();
     }
 }
