@@ -193,7 +193,7 @@ public class StandInServer {
 
     // ------------------------------------------------------------------ the endpoints
 
-    String answer(String endpoint, Map<String, String> p, User me) {
+    public String answer(String endpoint, Map<String, String> p, User me) {
         switch (endpoint) {
             case "GetOperatorByService": return operators();
             case "getAllOperatorDetails": return operatorPrefixes();
