@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -61,6 +62,14 @@ public abstract class AppTest {
         Common.checkInternetConenction(RuntimeEnvironment.getApplication());
         Common.autoOperator = false;
         Common.autoOperatorMap.clear();
+    }
+
+    /** The app's AsyncTasks share one serial executor: let the queued ones finish. */
+    @After
+    public void drainAsyncTasks() throws Exception {
+        final boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        waitFor("the queued background tasks", 60, () -> done[0]);
     }
 
     @After
