@@ -129,7 +129,7 @@ public class RechargeTest extends AppTest {
     }
 
     @Test
-    public void dthDatacardAndPostpaidRechargeThroughTheirOwnOperators() throws Exception {
+    public void dthDatacardAndPostpaidCheckTheBalanceThenRechargeThroughTheirOwnOperators() throws Exception {
         launchApp();
         Activity home = login("DS2001", "dist123");
         int[] buttons = {R.id.btn_dth, R.id.btn_datacard, R.id.btn_postpaid};
@@ -143,6 +143,9 @@ public class RechargeTest extends AppTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals(operators[i], String.valueOf(operator.getSelectedItem()));
             type(screen, R.id.edtMobileNumber, "30000000" + i);
+            type(screen, R.id.edtAmount, "20000");
+            click(screen, R.id.btnrecharge);
+            press(waitForAlert("Your current balance is lower than recharge amount.", 10), AlertDialog.BUTTON_POSITIVE);
             recharge(screen, "30000000" + i, "10" + i, "Recharge of Rs 10" + i + ".00 for 30000000" + i + " is successful");
             ListView recent = (ListView) screen.findViewById(R.id.reachlistMessages);
             assertTrue(rows(recent.getAdapter()).get(0).contains("Recharge in Progress." + codes[i] + " Rs10" + i + " For 30000000" + i));
