@@ -46,7 +46,6 @@ public class ReportTest extends AppTest {
 
     static void choose(Activity screen, int spinner, int position) {
         ((Spinner) screen.findViewById(spinner)).setSelection(position);
-        android.os.Looper.getMainLooper();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
