@@ -68,6 +68,17 @@ public class SmsTest extends AppTest {
         assertEquals("5550199000", String.valueOf(((android.widget.EditText) dialog().findViewById(R.id.txt_reciverno)).getText()));
     }
 
+    /** Opens a DTH-flow screen from the SMS home and recharges through the given operator. */
+    static void rechargeBySms(Activity sms, int button, int operator, String number, String amount) throws Exception {
+        click(sms, button);
+        Activity screen = next(5);
+        ((Spinner) screen.findViewById(R.id.sp_operator)).setSelection(operator);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(screen, R.id.edtMobileNumber, number);
+        type(screen, R.id.edtAmount, amount);
+        click(screen, R.id.btnrecharge);
+    }
+
     @Test
     public void rechargesSendTheirCommands() throws Exception {
         Activity sms = smsHome();
@@ -83,22 +94,9 @@ public class SmsTest extends AppTest {
         assertSent("AT 9810012345 49");
         assertEquals("Message sent", toast());
 
-        click(sms, R.id.btn_dth);
-        Activity dth = next(5);
-        ((Spinner) dth.findViewById(R.id.sp_operator)).setSelection(3);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        type(dth, R.id.edtMobileNumber, "3000000001");
-        type(dth, R.id.edtAmount, "300");
-        click(dth, R.id.btnrecharge);
+        rechargeBySms(sms, R.id.btn_dth, 3, "3000000001", "300");
         assertSent("VT 300 3000000001");
-
-        click(sms, R.id.btn_postpaid);
-        Activity postpaid = next(5);
-        ((Spinner) postpaid.findViewById(R.id.sp_operator)).setSelection(1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        type(postpaid, R.id.edtMobileNumber, "9810012345");
-        type(postpaid, R.id.edtAmount, "499");
-        click(postpaid, R.id.btnrecharge);
+        rechargeBySms(sms, R.id.btn_postpaid, 1, "9810012345", "499");
         assertSent("ATP 9810012345 499");
     }
 
