@@ -27,7 +27,7 @@ public class PushTest extends AppTest {
         assertEquals(GCMIntentService.class.getName(), delivered.getComponent().getClassName());
         assertNull(server.users.get("RT3001").deviceId);
 
-        Robolectric.buildActivity(MenuActivity.class).setup().destroy();
+        Robolectric.buildActivity(MenuActivity.class).setup();
         waitFor("the id on the server", 10, () -> regId.equals(server.users.get("RT3001").deviceId));
         waitFor("the registered flag", 10, () -> GCMRegistrar.isRegisteredOnServer(RuntimeEnvironment.getApplication()));
 
