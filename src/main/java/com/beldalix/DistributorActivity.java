@@ -480,9 +480,9 @@ public class DistributorActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent,
 							View view, int position, long rowId) {
-						// Maps the tapped suggestion's position back into retailer_id and keeps
-						// only the id part, the same way as the spinner handler above.
-						retid = retailer_id[position];
+						// Takes the tapped suggestion itself and keeps only the id part, the
+						// same way as the spinner handler above.
+						retid = parent.getItemAtPosition(position).toString();
 						String[] values = retid.split(" - ");
 						retid = values[0];
 					}
@@ -710,7 +710,7 @@ public class DistributorActivity extends Activity {
 					public void onClick(View v) {
 						Intent emailIntent = new Intent(Intent.ACTION_SEND);
 						emailIntent.setType("text/plain");
-						emailIntent.putExtra(Intent.EXTRA_EMAIL, emailId.getText());
+						emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { emailId.getText().toString() });
 						emailIntent.putExtra(Intent.EXTRA_SUBJECT, "subject of email");
 						emailIntent.putExtra(Intent.EXTRA_TEXT, "body of email");
 						try 

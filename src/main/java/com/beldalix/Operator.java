@@ -290,6 +290,7 @@ public class Operator extends ContextWrapper {
                                 sqlhandler.executeQuery(query);
 
                             }
+                            loadAutoOperator();
                         } catch (Exception ex) {
                             Toast.makeText(getApplicationContext(), "Error" + ex.getMessage(), Toast.LENGTH_LONG).show();
                         }

@@ -496,7 +496,7 @@ public class RetailerActivity extends Activity {
 						emailIntent.setType("text/plain");
 						emailIntent
 								.putExtra(android.content.Intent.EXTRA_EMAIL,
-										emailId.getText());
+										new String[] { emailId.getText().toString() });
 						emailIntent.putExtra(
 								android.content.Intent.EXTRA_SUBJECT,
 								"subject of email");

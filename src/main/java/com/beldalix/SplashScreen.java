@@ -51,6 +51,7 @@ public class SplashScreen extends Activity {
 			Common.recharge_id = loginPreference.getString("RechargeID", "");
 			Common.regid = loginPreference.getString("Regid", "");
 			Common.lapuid = loginPreference.getString("LapuId", "");
+			Common.loginId = loginPreference.getString("username", "");
 			loginEditor.putBoolean("logoutStatus", true);
 			loginEditor.commit();
 			

@@ -1,5 +1,6 @@
 package com.beldalix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
@@ -65,11 +67,18 @@ public class HomeTest extends AppTest {
         click(transfer, R.id.btnSend);
         assertEquals("Please select Member", toast());
 
-        member.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        // typing filters the suggestions to the second member, whose tap must pick that member
+        member.requestFocus();
+        member.setText("Raj");
+        waitFor("the filtered suggestions", 10, () -> member.getAdapter().getCount() == 1);
+        member.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        member.setListSelection(0);
+        member.performCompletion();
         click(transfer, R.id.btnSend);
-        waitForAlert("Rs 250.00 transferred to RT3001 - Rita Retailer", 10);
+        waitForAlert("Rs 250.00 transferred to RT3002 - Raj Retailer", 10);
         assertEquals(9750.0, server.users.get("DS2001").balance, 0.001);
-        assertEquals(1250.0, server.users.get("RT3001").balance, 0.001);
+        assertEquals(750.0, server.users.get("RT3002").balance, 0.001);
     }
 
     @Test
@@ -104,7 +113,7 @@ public class HomeTest extends AppTest {
         Intent chooser = nextIntent();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals("support@mobile-topup.example", String.valueOf(mail.getCharSequenceExtra(Intent.EXTRA_EMAIL)));
+        assertArrayEquals(new String[] {"support@mobile-topup.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
     @Test

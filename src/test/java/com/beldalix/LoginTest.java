@@ -50,11 +50,20 @@ public class LoginTest extends AppTest {
         click(login, R.id.btnlogin);
         assertTrue(next(10) instanceof RetailerActivity);
 
+        // a new process starts with none of the in-memory session
         Common.lapuid = null;
+        Common.loginId = null;
         Robolectric.buildActivity(SplashScreen.class).setup();
         Activity home = next(5);
         assertTrue(home instanceof RetailerActivity);
         assertEquals("RT3001", Common.lapuid);
+        click(home, R.id.btn_changepass);
+        Dialog change = dialog();
+        type(change, R.id.edtOldpasswod, "ret123");
+        type(change, R.id.edtNewPassword, "fresh1");
+        click(change, R.id.btnChange);
+        waitForAlert("Password changed successfully", 10);
+        assertEquals("fresh1", server.users.get("RT3001").password);
 
         shadowOf(home).clickMenuItem(R.id.logout);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -29,6 +29,7 @@ public class StartTest extends AppTest {
         Cursor count = new sqlhandler(start).selectQuery("SELECT count(1) FROM Operator");
         count.moveToFirst();
         assertEquals(11, count.getInt(0));
+        waitFor("the prefix map", 10, () -> "Airtel".equals(Common.autoOperatorMap.get("9810")));
 
         // the next launch reads the cached operators, and loads the prefix map fetched before
         server.stop();
