@@ -227,8 +227,8 @@ public class AddPaymentActivity extends Activity {
 
         @Override
         protected String doInBackground(Void... params) {
-            // Stays empty when the request throws, so parseJSON then fails to parse and shows an
-            // empty message.
+            // Stays empty when the request throws, so parseJSON then fails to parse, shows the
+            // retry toast and keeps the form.
             String responce = "";
 
             // java.net.URI rejects raw spaces, so any space in COMMON_URL is percent-encoded
@@ -292,14 +292,15 @@ public class AddPaymentActivity extends Activity {
 
             } catch (JSONException e) {
                 Log.e("JSONError", e.getMessage());
+                Toast.makeText(getApplicationContext(), "Try after same time!", Toast.LENGTH_LONG).show();
+                return;
             }
 
             // Show the status returned by the server
             AlertDialog.Builder adb = new AlertDialog.Builder(AddPaymentActivity.this);
             adb.setTitle("Message");
             adb.setIcon(R.mipmap.ic_launcher);
-            // The dialog also shows after an empty array or a parse error, with an empty message
-            // in those cases.
+            // The dialog also shows after an empty array, with an empty message in that case.
             adb.setMessage(status + "");
             adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override

@@ -210,19 +210,23 @@ public class BalanceTransferReport extends Activity {
         @Override
         protected void onPostExecute(String result) {
             // The dialog is dismissed before parsing, so it closes even when the result is null or
-            // unparsable.
-            pDialog.dismiss();
+            // unparsable. A screen destroyed meanwhile has already lost the dialog's window.
+            if (!isDestroyed())
+                pDialog.dismiss();
             parseJSONDayReport(result);
         }
     }
 
     /**
-     * Expects a JSON array. An empty array shows a toast. Every element must carry Trans_Date,
-     * MemberID and Amount; if one is missing, the list is cleared and the first element's Status
-     * is shown instead.
+     * Expects a JSON array. A null result, from a failed request, and an empty array each show a
+     * toast. Every element must carry Trans_Date, MemberID and Amount; if one is missing, the list
+     * is cleared and the first element's Status is shown instead.
      */
     void parseJSONDayReport(String result) {
-        if (result == null) return;
+        if (result == null) {
+            Toast.makeText(this, "Internet connection is not available", Toast.LENGTH_LONG).show();
+            return;
+        }
         try {
             JSONArray resultArray = new JSONArray(result);
             if (resultArray.length() == 0) {
@@ -259,9 +263,10 @@ public class BalanceTransferReport extends Activity {
                 }
             }
         } catch (JSONException e) {
-            // A response that is not a JSON array ends here, so it is logged but not shown to the
-            // user.
+            // A response that is not a JSON array ends here; it is logged and the user gets the
+            // same toast as for an empty array.
             Log.e("JSONError", e.getMessage());
+            Toast.makeText(this, "Wrong responce", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -65,7 +65,7 @@ public class Common extends BroadcastReceiver {
     public static String[] day_spinnername = {"Select Day", "Today", "Two Days",
             "Five Days", "Ten Days"};
 
-    public static String[] day_spinnercode = {"-1", "0", "1", "5", "9"};
+    public static String[] day_spinnercode = {"-1", "0", "1", "4", "9"};
     public static boolean backFromBrowse = false;
 
     /**

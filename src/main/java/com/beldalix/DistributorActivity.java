@@ -970,8 +970,9 @@ public class DistributorActivity extends Activity {
 	}
 
 	/**
-	 * Shared pattern of the parse methods: null means the request failed and nothing is shown, an
-	 * empty array gives a toast, and otherwise the last element's "Status" is shown in an alert.
+	 * Shared pattern of the parse methods: null means the request failed and nothing is shown (here
+	 * a toast says so), an empty array gives a toast, and otherwise the last element's "Status" is
+	 * shown in an alert.
 	 */
 	void parseJSONBalanceTrans(String result) {
 		String status = "";
@@ -1025,6 +1026,8 @@ public class DistributorActivity extends Activity {
 			} catch (JSONException e) {
 				Log.e("JSONError", e.getMessage());
 			}
+		} else {
+			Toast.makeText(context, "Internet connection is not available", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1704,7 +1707,8 @@ public class DistributorActivity extends Activity {
 					// element's balance reaches txtBalance.
 					for (int i = 0; i < jArray.length(); i++) {
 						JSONObject json = jArray.getJSONObject(i);
-						// Status is expected to be numeric text here, not a message string.
+						// Status is expected to be numeric text here; a message string is caught
+						// below and leaves the label as it was.
 						float f = Float.parseFloat(json.getString("Status"));
 						// Keeps two decimal places for display, e.g. a Status of "1234.5" is shown
 						// as "1234.50" and "12.345" as "12.35".
@@ -1712,7 +1716,7 @@ public class DistributorActivity extends Activity {
 					}
 					txtBalance.setText(status);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				Log.e("JSONError", e.getMessage());
 				e.printStackTrace();
 			}

@@ -410,6 +410,8 @@ public class LoginActivity extends Activity {
 						Toast.LENGTH_LONG).show();
 				Log.e("JSONError", e.getMessage());
 			}
+		} else {
+			Toast.makeText(localcontext, "Internet connection is not available", Toast.LENGTH_LONG).show();
 		}
 
 	}

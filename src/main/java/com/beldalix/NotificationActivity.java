@@ -41,6 +41,13 @@ public class NotificationActivity extends Activity {
 			dialog.setTitle("Alert Notification");
 			dialog.setMessage(message);
 			dialog.setButton("OK", onClickListener);
+			// Back cancels the dialog instead of pressing OK, and closes this activity the same way.
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					finish();
+				}
+			});
 			dialog.show();
 	}
 

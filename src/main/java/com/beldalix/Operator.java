@@ -294,12 +294,13 @@ public class Operator extends ContextWrapper {
                         } catch (Exception ex) {
                             Toast.makeText(getApplicationContext(), "Error" + ex.getMessage(), Toast.LENGTH_LONG).show();
                         }
-                        pDialog.hide();
                     }
+                    pDialog.hide();
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pDialog.hide();
                 }
             });
             if (Common.internet_status) {

@@ -884,6 +884,8 @@ public class RetailerActivity extends Activity {
 			} catch (JSONException e) {
 				Log.e("JSONError", e.getMessage());
 			}
+		} else {
+			Toast.makeText(context, "Internet connection is not available", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1331,15 +1333,15 @@ public class RetailerActivity extends Activity {
 						balanceString = json_data.getString("Status");
 						// Status must hold numeric text. The value is shown with two decimals,
 						// e.g. "1234.5" becomes "1234.50". Float.parseFloat throws
-						// NumberFormatException, which is not a JSONException. String.format uses
-						// the default locale, so the decimal separator follows the device
-						// settings.
+						// NumberFormatException for any other text, which is caught below and
+						// leaves the label as it was. String.format uses the default locale, so
+						// the decimal separator follows the device settings.
 						balanceString = String.format("%.02f",Float.parseFloat(balanceString));
 					}
 					txtBalance.setText(balanceString);
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				Log.e("JSONError", e.getMessage());
 				e.printStackTrace();
 			}

@@ -77,6 +77,7 @@ public class SMSActivity extends Activity {
 		
 		myPreference = getSharedPreferences("myPreference", 0);
 		myEditor = myPreference.edit();
+		sqlhandler = new sqlhandler(this);
 
 		// Reads as an empty string until a number has been saved.
 		receiver = myPreference.getString("serverno", "");

@@ -14,7 +14,7 @@ import com.database.sqlhandler;
  */
 public class SplashScreen extends Activity {
 	
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	protected int _splashTime = 3000;
 	private Boolean saveLogin=true;
 	private Boolean logutStatus;
@@ -98,8 +98,8 @@ public class SplashScreen extends Activity {
 				public void run() {
 					int waited = 0;
 					try {
-						// Polls every 500 ms, so setting _active to false ends the wait early.
-						// With 3000 ms that is at most six sleeps.
+						// Polls every 500 ms, so setting _active to false, as onStop does when the
+						// user leaves, ends the wait early. With 3000 ms that is at most six sleeps.
 						while (_active && (waited < _splashTime)) {
 							sleep(500);
 							if (_active)
@@ -113,9 +113,10 @@ public class SplashScreen extends Activity {
 					finally {
 
 						// Inside finally, so StartActivity is opened even if the sleep is
-						// interrupted.
-						startActivity(new Intent(SplashScreen.this,
-								StartActivity.class));
+						// interrupted, unless the user has already left the splash.
+						if (_active)
+							startActivity(new Intent(SplashScreen.this,
+									StartActivity.class));
 						Common.loginflag1 = false;
 						overridePendingTransition(R.anim.fadeout,
 								R.anim.fadeout);
@@ -125,5 +126,12 @@ public class SplashScreen extends Activity {
 			};
 			splashTread.start();
 		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Back or Home ends the wait; the splash then closes without opening StartActivity.
+		_active = false;
 	}
 }

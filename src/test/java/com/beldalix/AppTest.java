@@ -72,6 +72,12 @@ public abstract class AppTest {
         waitFor("the queued background tasks", 60, () -> done[0]);
     }
 
+    /** Lets the queued tasks finish and hands their results to the screens. */
+    void settle() throws Exception {
+        drainAsyncTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @After
     public void dropVolley() throws Exception {
         Field field = VolleySingleton.class.getDeclaredField("instance");

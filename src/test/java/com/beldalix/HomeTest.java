@@ -13,7 +13,9 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeTest extends AppTest {
 
@@ -27,6 +29,21 @@ public class HomeTest extends AppTest {
         assertEquals("OW1001 - Ravi Owner", text(owner, R.id.name));
         waitFor("the balance", 10, () -> "50000.00".equals(AdminActivity.txtBalance.getText().toString()));
         waitFor("the ticker", 10, () -> text(owner, R.id.txtnotification).equals("DTH recharges are processed within 10 minutes."));
+    }
+
+    @Test
+    public void homesKeepTheirBalanceWhenTheServiceAnswersWithText() throws Exception {
+        String[][] users = {{"RT3001", "ret123", "1000.00"}, {"DS2001", "dist123", "10000.00"}};
+        for (String[] user : users) {
+            Activity home = login(user[0], user[1]);
+            ActivityController<? extends Activity> again = Robolectric.buildActivity(home.getClass(), home.getIntent()).setup();
+            settle();
+            assertEquals(user[2], text(again.get(), R.id.balance));
+            Common.regid = "expired";
+            again.pause().resume();
+            settle();
+            assertEquals(user[2], text(again.get(), R.id.balance));
+        }
     }
 
     @Test

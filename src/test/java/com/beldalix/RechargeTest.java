@@ -1,6 +1,7 @@
 package com.beldalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.beldalix.recharge.MobileActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import stub.StandInServer;
 
 public class RechargeTest extends AppTest {
 
@@ -80,8 +83,11 @@ public class RechargeTest extends AppTest {
         assertEquals(500.0, server.users.get("RT3002").balance, 0.001);
     }
 
-    /** The host's contacts provider, holding one phone number. */
+    /** The host's contacts provider, holding one phone number, or none. */
     public static class Contacts extends ContentProvider {
+        static String number;
+        static int queries;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -89,8 +95,9 @@ public class RechargeTest extends AppTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (++queries > 3) throw new IllegalStateException("the contact is asked for again and again");
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
-            cursor.addRow(new Object[]{"+91 (981) 001-2345"});
+            if (number != null) cursor.addRow(new Object[]{number});
             return cursor;
         }
 
@@ -123,9 +130,51 @@ public class RechargeTest extends AppTest {
         click(mobile, R.id.phnbook);
         Intent pick = shadowOf(mobile).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(mobile).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
+        Intent picked = new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1"));
+        Contacts.number = "+91 (981) 001-2345";
+        shadowOf(mobile).receiveResult(pick, Activity.RESULT_OK, picked);
         assertEquals("9810012345", text(mobile, R.id.edtMobileNumber));
+
+        // a short number is kept whole, and a contact with no number leaves the field as it is
+        Contacts.number = "555 01";
+        shadowOf(mobile).receiveResult(pick, Activity.RESULT_OK, picked);
+        assertEquals("55501", text(mobile, R.id.edtMobileNumber));
+        Contacts.number = null;
+        Contacts.queries = 0;
+        shadowOf(mobile).receiveResult(pick, Activity.RESULT_OK, picked);
+        assertEquals("55501", text(mobile, R.id.edtMobileNumber));
+    }
+
+    @Test
+    public void rechargeScreensTellAFailedBalanceCheckOrRecharge() throws Exception {
+        launchApp();
+        login("RT3001", "ret123");
+        String regid = Common.regid;
+        Class<?>[] screens = {MobileActivity.class, DTHActivity.class};
+        String[] failed = {"Recharge Failed Try after some time!", "Recharge Failed Try after same time!"};
+        for (int i = 0; i < screens.length; i++) {
+            if (i > 0) server = StandInServer.start(StandInServer.DATA, StandInServer.KEY_STORE);
+            clearAlerts();
+            Activity screen = open(screens[i].asSubclass(Activity.class), "GPRS");
+            ((Spinner) screen.findViewById(R.id.sp_operator)).setSelection(2);
+            type(screen, R.id.edtMobileNumber, "9820012345");
+            type(screen, R.id.edtAmount, "10");
+
+            // a balance service that answers with text stops the recharge without closing the screen
+            Common.regid = "expired";
+            click(screen, R.id.btnrecharge);
+            settle();
+            assertNull(alert());
+            Common.regid = regid;
+
+            click(screen, R.id.btnrecharge);
+            AlertDialog confirm = waitForAlert("Number: 9820012345\nAmount: 10", 10);
+            server.stop();
+            press(confirm, AlertDialog.BUTTON_POSITIVE);
+            waitForToast(failed[i], 10);
+            click(screen, R.id.btnrecharge);
+            waitForToast("Internet connection is not available", 10);
+        }
     }
 
     @Test

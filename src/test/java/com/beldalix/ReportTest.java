@@ -2,6 +2,7 @@ package com.beldalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,7 +15,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.beldalix.report.DayReportActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.StandInServer;
 
 public class ReportTest extends AppTest {
 
@@ -61,10 +69,15 @@ public class ReportTest extends AppTest {
         assertTrue(lastTen.get(0).startsWith("Status: Success\nDate: "));
         assertTrue(lastTen.get(0).endsWith("\nOperator: Vodafone\nAmount: 20.00\nTrans ID: TXN1002\nBalance: 950.00\nMobile: 9820022222"));
 
-        Activity day = openFromHome(home, R.id.btn_dayreport);
+        click(home, R.id.btn_dayreport);
+        ActivityController<DayReportActivity> dayScreen = Robolectric.buildActivity(DayReportActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Activity day = dayScreen.get();
         click(day, R.id.btnShow);
         assertEquals("Please select date", String.valueOf(error(day, R.id.txtdate)));
         pickToday(day, R.id.txtdate);
+        // the picked date outlives a rotation
+        day = dayScreen.recreate().get();
         click(day, R.id.btnShow);
         assertEquals(2, listed(day, R.id.list_lastfive, 10).size());
 
@@ -139,6 +152,11 @@ public class ReportTest extends AppTest {
         type(pay, R.id.edtAmount, "500");
         pickToday(pay, R.id.edtDate);
         type(pay, R.id.edtTransId, "TX77");
+        server.stop();
+        click(pay, R.id.btnPay);
+        waitForToast("Try after same time!", 10);
+        assertEquals("500", text(pay, R.id.edtAmount));
+        server = StandInServer.start(StandInServer.DATA, StandInServer.KEY_STORE);
         click(pay, R.id.btnPay);
         waitForAlert("Payment request of Rs 500 received", 10);
 

@@ -47,6 +47,15 @@ public class SmsTest extends AppTest {
     }
 
     @Test
+    public void smsHomeRebuildsTheOperatorListsFromTheTable() throws Exception {
+        launchApp();
+        SMSActivity sms = Robolectric.buildActivity(SMSActivity.class).setup().get();
+        Common.pre_spinnername = null;
+        sms.load_oprator();
+        assertEquals("Airtel", Common.pre_spinnername[1]);
+    }
+
+    @Test
     public void settingSavesTheReceiverNumber() throws Exception {
         Activity sms = launchApp();
         click(sms, R.id.btn_sms);

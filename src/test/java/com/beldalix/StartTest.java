@@ -1,20 +1,25 @@
 package com.beldalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.database.sqlhandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class StartTest extends AppTest {
@@ -38,6 +43,26 @@ public class StartTest extends AppTest {
         assertEquals("Vodafone", Common.pre_spinnername[2]);
         assertEquals("Airtel", Common.autoOperatorMap.get("9810"));
         assertTrue(Common.autoOperator);
+    }
+
+    @Test
+    public void splashLeftBeforeItsWaitEndsOpensNothing() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.beldalix");
+        Robolectric.buildActivity(SplashScreen.class, launcher).setup().pause().stop();
+        Thread.sleep(4000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void prefixLoadingWithTheServerDownClosesItsDialog() throws Exception {
+        server.stop();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.beldalix");
+        Robolectric.buildActivity(SplashScreen.class, launcher).setup();
+        waitFor("the loading dialogs to close", 10, () -> {
+            for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown instanceof ProgressDialog && shown.isShowing()) return false;
+            return true;
+        });
     }
 
     @Test

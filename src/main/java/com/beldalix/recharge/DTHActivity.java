@@ -283,8 +283,8 @@ public class DTHActivity extends Activity {
     /**
      * The balance is the "Status" of the last array element. A recharge equal to the balance is
      * allowed; only a strictly larger amount shows the low-balance alert. For example, balance
-     * "500.00" with amount "500" goes on to the confirm dialog. A null json shows nothing, and the
-     * progress dialog has already been dismissed by then.
+     * "500.00" with amount "500" goes on to the confirm dialog. A null json, from a failed request,
+     * shows a toast after the progress dialog has been dismissed.
      */
     void parseJSONBalCheck(String json) {
         if (json != null) {
@@ -301,8 +301,8 @@ public class DTHActivity extends Activity {
                         status = jObj.getString("Status");
                     }
                     txtAmount = Double.parseDouble(amount);
-                    // "Status" must be numeric text. A NumberFormatException thrown here is not
-                    // caught by the JSONException handler below.
+                    // "Status" must be numeric text. Any other text, such as an error message,
+                    // throws a NumberFormatException that is caught below with JSONException.
                     currentBalance = Double.parseDouble(status);
 
                     if (txtAmount > currentBalance) {
@@ -351,11 +351,13 @@ public class DTHActivity extends Activity {
                         alert.show();
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
 
                 Log.e("JSONError", e.getMessage());
 
             }
+        } else {
+            Toast.makeText(this, "Internet connection is not available", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -401,8 +403,8 @@ public class DTHActivity extends Activity {
 
     /**
      * Shows the "Status" of the last array element. The alert still appears, with empty text, when
-     * the array is empty or the JSON fails to parse. A null json shows nothing and schedules no
-     * balance refresh.
+     * the array is empty or the JSON fails to parse. A null json, from a failed request, shows the
+     * recharge failed toast and schedules no balance refresh.
      */
     void parseJSON(String json) {
         String responce="";
@@ -474,6 +476,8 @@ public class DTHActivity extends Activity {
                 }
             });
             timeThread.start();
+        } else {
+            Toast.makeText(getApplicationContext(), "Recharge Failed Try after same time!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -495,8 +499,8 @@ public class DTHActivity extends Activity {
 
     /**
      * Posts the recharge as form fields Operator, Amount, MobileNumber and DeviceID, with Regid
-     * and RechargeID headers. Any exception leaves the result null, which parseJSON ignores apart
-     * from dismissing the progress dialog.
+     * and RechargeID headers. Any exception leaves the result null, for which parseJSON shows the
+     * recharge failed toast after the progress dialog is dismissed.
      */
     public class RechargeTask extends AsyncTask<Void, Void, String> {
         String url;

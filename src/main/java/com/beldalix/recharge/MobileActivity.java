@@ -582,7 +582,7 @@ public class MobileActivity extends Activity {
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
 
-        while (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
 
             Cursor cursor = managedQuery(data.getData(), null, null, null, null);
 
@@ -592,15 +592,14 @@ public class MobileActivity extends Activity {
                 String number = cursor.getString(numberColumnIndex);
 
                 // Strips the formatting and then keeps the last 10 characters. For example, "+1
-                // (555) 010-0199" becomes "15550100199", then "5550100199". The stripped number
-                // needs at least 10 characters.
+                // (555) 010-0199" becomes "15550100199", then "5550100199". A shorter number is
+                // kept whole.
                 number = removeExtraCharacters(number);
-                number = number.substring(number.length() - 10);
+                number = number.substring(Math.max(0, number.length() - 10));
                 edtMobile.setText(number);
                 // The first four digits key the same operator map used while typing.
-                String ormatched = Common.autoOperatorMap.get(number.substring(0, 4));
+                String ormatched = Common.autoOperatorMap.get(number.substring(0, Math.min(4, number.length())));
                 sp_Operator.setSelection(getIndex1(ormatched));
-                break;
             }
         }
     }
@@ -678,9 +677,11 @@ public class MobileActivity extends Activity {
                         alert11.show();
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 Log.e("JSONError", e.getMessage());
             }
+        } else {
+            Toast.makeText(MobileActivity.this, "Internet connection is not available", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -718,8 +719,8 @@ public class MobileActivity extends Activity {
     }
 
     /**
-     * A null response shows nothing. An empty array or a parse error still shows the dialog, with
-     * an empty message.
+     * A null response, from a failed request, shows the recharge failed toast. An empty array or a
+     * parse error still shows the dialog, with an empty message.
      */
     void parseJSON(String jsonResponse) {
         String status = "";
@@ -785,6 +786,8 @@ public class MobileActivity extends Activity {
                 }
             });
             thread.start();
+        } else {
+            Toast.makeText(getApplicationContext(), "Recharge Failed Try after some time!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -860,7 +863,7 @@ public class MobileActivity extends Activity {
                 e.printStackTrace();
             }
             // Any failure returns null. onPostExecute still dismisses the dialog, and parseJSON
-            // then shows nothing.
+            // then shows the recharge failed toast.
             return text;
         }
 

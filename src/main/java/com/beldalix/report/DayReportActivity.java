@@ -148,7 +148,9 @@ public class DayReportActivity extends Activity {
 
                 } else {
                     // Only the Common.internet_status flag is checked. No connectivity test is
-                    // made here.
+                    // made here. The posted date is read back from the field, which keeps its
+                    // text when the screen is recreated.
+                    sendDate = Common.getTime(txtDate.getText().toString().trim(), "dd MMMM yyyy", "ddMMyyyy");
                     if (Common.internet_status)
                         new DayeReportTask().execute();
                     else {
@@ -160,8 +162,8 @@ public class DayReportActivity extends Activity {
     }
 
     /**
-     * Expects a JSON array of row objects. A null input, such as after a failed request, changes
-     * nothing. An empty array only shows a toast. Text that is not a JSON array is only logged.
+     * Expects a JSON array of row objects. A null input, such as after a failed request, shows a
+     * toast and changes nothing else. An empty array only shows a toast. Text that is not a JSON array is only logged.
      */
     void parseJSONDayReport(String in) {
 
@@ -205,6 +207,8 @@ public class DayReportActivity extends Activity {
                                 .show();
                     }
                 }
+            } else {
+                Toast.makeText(this, "Internet connection is not available", Toast.LENGTH_LONG).show();
             }
 
         } catch (JSONException e) {
@@ -259,7 +263,7 @@ public class DayReportActivity extends Activity {
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
                 nameValuePair.add(new BasicNameValuePair("DeviceID",
                         Common.IMEI));
-                // sendDate is set only by the date picker. The Show button requires the date field
+                // sendDate is set from the date field by the Show button, which requires the field
                 // to be non-empty before this task starts.
                 nameValuePair.add(new BasicNameValuePair("Date", sendDate.toString().trim()));
                 UrlEncodedFormEntity urlEncodedFormEntity;

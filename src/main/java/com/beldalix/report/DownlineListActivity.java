@@ -71,9 +71,9 @@ public class DownlineListActivity extends Activity {
 
     /**
      * Expects a JSON array of objects with the keys "Member ID", "Member Name", "MobileNo" and
-     * "Balance". Null input changes nothing, and an empty array shows a toast. A row missing any
-     * key throws a JSONException, so parsing stops, the error is only logged, and no adapter is
-     * set.
+     * "Balance". Null input, from a failed request, and an empty array each show a toast. A row
+     * missing any key throws a JSONException, so parsing stops, the error is only logged, and no
+     * adapter is set.
      */
     void parseJSONDownlineList(String in) {
 
@@ -103,6 +103,8 @@ public class DownlineListActivity extends Activity {
                             balance);
                     listview.setAdapter(adapter);
                 }
+            } else {
+                Toast.makeText(this, "Internet connection is not available", Toast.LENGTH_LONG).show();
             }
 
         } catch (JSONException e) {

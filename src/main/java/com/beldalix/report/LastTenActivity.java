@@ -83,7 +83,7 @@ public class LastTenActivity extends Activity {
     }
 
     /**
-     * Expects a JSON array of row objects. Null input changes nothing. An empty array shows "Wrong
+     * Expects a JSON array of row objects. Null input, from a failed request, shows a toast. An empty array shows "Wrong
      * User". Text that is not a JSON array is only logged.
      */
     void parseJSON(String in) {
@@ -129,6 +129,8 @@ public class LastTenActivity extends Activity {
                                 .show();
                     }
                 }
+            } else {
+                Toast.makeText(this, "Internet connection is not available", Toast.LENGTH_LONG).show();
             }
 
         } catch (JSONException e) {

@@ -189,7 +189,7 @@ public class PurchaseReportActivity extends Activity {
 	}
 
 	/**
-	 * A null response, which is what a failed request returns, is ignored with no message. An
+	 * A null response, which is what a failed request returns, shows a toast. An
 	 * empty array shows a toast. A parse error is only logged.
 	 */
 	void parseJSONTotal(String response) {
@@ -219,6 +219,8 @@ public class PurchaseReportActivity extends Activity {
 				Log.e("JSONError", e.getMessage());
 			}
 
+		} else {
+			Toast.makeText(this, "Internet connection is not available", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -212,6 +212,8 @@ public class SeachMobileReportActivity extends Activity {
 				Log.e("JSONError", e.getMessage());
 			}
 
+		} else {
+			Toast.makeText(this, "Internet connection is not available", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -267,8 +269,8 @@ public class SeachMobileReportActivity extends Activity {
 				text = getASCIIContentFromEntity(entity);
 				Log.e("Result", text);
 			} catch (Exception e) {
-				// On failure text stays null, and the parser then does nothing, so only the dialog
-				// closing is visible.
+				// On failure text stays null, and the parser then shows a toast after the dialog
+				// closes.
 				e.printStackTrace();
 			}
 			return text;
