@@ -124,10 +124,14 @@ public abstract class AppTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** The intent the home screen starts the app with. */
+    static Intent launcher() {
+        return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.beldalix");
+    }
+
     /** Starts the app from its launcher activity, as a user does, up to the mode chooser. */
     static Activity launchApp() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.beldalix");
-        Robolectric.buildActivity(SplashScreen.class, launcher).setup();
+        Robolectric.buildActivity(SplashScreen.class, launcher()).setup();
         waitFor("operators", 10, () -> Common.post_spinnername != null && Common.post_spinnername.length > 1);
         return next(10);
     }

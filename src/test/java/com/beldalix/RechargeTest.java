@@ -25,8 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.StandInServer;
-
 public class RechargeTest extends AppTest {
 
     static String selected(Activity activity, int spinner) {
@@ -153,7 +151,7 @@ public class RechargeTest extends AppTest {
         Class<?>[] screens = {MobileActivity.class, DTHActivity.class};
         String[] failed = {"Recharge Failed Try after some time!", "Recharge Failed Try after same time!"};
         for (int i = 0; i < screens.length; i++) {
-            if (i > 0) server = StandInServer.start(StandInServer.DATA, StandInServer.KEY_STORE);
+            if (i > 0) startStandIns();
             clearAlerts();
             Activity screen = open(screens[i].asSubclass(Activity.class), "GPRS");
             ((Spinner) screen.findViewById(R.id.sp_operator)).setSelection(2);

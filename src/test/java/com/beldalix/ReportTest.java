@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stub.StandInServer;
-
 public class ReportTest extends AppTest {
 
     /** Something the user did before: a call straight to the server. */
@@ -156,7 +154,7 @@ public class ReportTest extends AppTest {
         click(pay, R.id.btnPay);
         waitForToast("Try after same time!", 10);
         assertEquals("500", text(pay, R.id.edtAmount));
-        server = StandInServer.start(StandInServer.DATA, StandInServer.KEY_STORE);
+        startStandIns();
         click(pay, R.id.btnPay);
         waitForAlert("Payment request of Rs 500 received", 10);
 

@@ -47,8 +47,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void splashLeftBeforeItsWaitEndsOpensNothing() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.beldalix");
-        Robolectric.buildActivity(SplashScreen.class, launcher).setup().pause().stop();
+        Robolectric.buildActivity(SplashScreen.class, launcher()).setup().pause().stop();
         Thread.sleep(4000);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -57,8 +56,7 @@ public class StartTest extends AppTest {
     @Test
     public void prefixLoadingWithTheServerDownClosesItsDialog() throws Exception {
         server.stop();
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.beldalix");
-        Robolectric.buildActivity(SplashScreen.class, launcher).setup();
+        Robolectric.buildActivity(SplashScreen.class, launcher()).setup();
         waitFor("the loading dialogs to close", 10, () -> {
             for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown instanceof ProgressDialog && shown.isShowing()) return false;
             return true;
