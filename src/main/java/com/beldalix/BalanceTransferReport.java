@@ -77,14 +77,14 @@ public class BalanceTransferReport extends Activity {
         sp_Type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterview, View view, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // The label text itself, such as "Receiver", becomes the Type form field.
-                purchasecode = array_type[arg2];
+                purchasecode = array_type[position];
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -95,15 +95,15 @@ public class BalanceTransferReport extends Activity {
         sp_Days.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterview, View view, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // Common.day_spinnercode must stay index-aligned with Common.day_spinnername,
                 // because the shown label's position picks the code.
-                daycode = Common.day_spinnercode[arg2];
+                daycode = Common.day_spinnercode[position];
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

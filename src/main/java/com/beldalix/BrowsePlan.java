@@ -80,11 +80,11 @@ public class BrowsePlan extends FragmentActivity implements TabHost.OnTabChangeL
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         int selectedItem = this.mViewPager.getCurrentItem();
         // This fires repeatedly during a swipe, and setCurrentTab calls back into onTabChanged.
         this.mTabHost.setCurrentTab(selectedItem);

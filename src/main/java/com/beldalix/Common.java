@@ -25,7 +25,7 @@ public class Common extends BroadcastReceiver {
     public static Map<String, String> autoOperatorMap = new HashMap<String, String>();
     public static boolean internet_status = false;
     public static boolean loginflag = false;
-    public static boolean loginflag1 = false;
+    public static boolean logoutflag = false;
 
     public static boolean report = false;
     public static boolean autoOperator = false;

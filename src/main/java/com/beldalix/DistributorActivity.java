@@ -844,7 +844,7 @@ public class DistributorActivity extends Activity {
 					Intent instance = new Intent(DistributorActivity.this,
 							LoginActivity.class);
 					startActivity(instance);
-					Common.loginflag1 = true;
+					Common.logoutflag = true;
 				}
 				// Marks the session as logged out in loginPrefs even when the login screen is not
 				// started.

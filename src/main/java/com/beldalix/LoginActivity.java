@@ -300,34 +300,34 @@ public class LoginActivity extends Activity {
 				JSONArray jArray = new JSONArray(result);
 				if (jArray.length() != 0) {
 					for (int i = 0; i < jArray.length(); i++) {
-						JSONObject jsobv = jArray.getJSONObject(i);
-						Common.usertype = jsobv.getString("UserType");
-						Common.name = jsobv.getString("Name");
-						Common.mobileno = jsobv.getString("Mobile_Number");
-						Common.user_name = jsobv.getString("UserName");
-						Common.recharge_id = jsobv.getString("RechargeID");
-						Common.regid = jsobv.getString("Regid");
-						Common.lapuid = jsobv.getString("LapuId");
-						Common.usertypeotomax = jsobv.getString("userTypeOtomax");
-						Common.usercode = jsobv.getString("userCodeOtomax");
-						Common.versioncode = jsobv.getString("softwareVersion");
-						Common.recentchanges = jsobv.getString("recentchanges");
-						Common.updateddate = jsobv.getString("updateddate");
+						JSONObject json = jArray.getJSONObject(i);
+						Common.usertype = json.getString("UserType");
+						Common.name = json.getString("Name");
+						Common.mobileno = json.getString("Mobile_Number");
+						Common.user_name = json.getString("UserName");
+						Common.recharge_id = json.getString("RechargeID");
+						Common.regid = json.getString("Regid");
+						Common.lapuid = json.getString("LapuId");
+						Common.usertypeotomax = json.getString("userTypeOtomax");
+						Common.usercode = json.getString("userCodeOtomax");
+						Common.versioncode = json.getString("softwareVersion");
+						Common.recentchanges = json.getString("recentchanges");
+						Common.updateddate = json.getString("updateddate");
 						if (saveLoginCheckBox.isChecked() == true) {
 							loginEditor.putString("userType",
-									jsobv.getString("UserType"));
+									json.getString("UserType"));
 							loginEditor.putString("Name",
-									jsobv.getString("Name"));
+									json.getString("Name"));
 							loginEditor.putString("Mobile_Number",
-									jsobv.getString("Mobile_Number"));
+									json.getString("Mobile_Number"));
 							loginEditor.putString("UserName",
-									jsobv.getString("UserName"));
+									json.getString("UserName"));
 							loginEditor.putString("RechargeID",
-									jsobv.getString("RechargeID"));
+									json.getString("RechargeID"));
 							loginEditor.putString("Regid",
-									jsobv.getString("Regid"));
+									json.getString("Regid"));
 							loginEditor.putString("LapuId",
-									jsobv.getString("LapuId"));
+									json.getString("LapuId"));
 							loginEditor.putBoolean("logoutStatus", true);
 							loginEditor.commit();
 						} else {
@@ -427,8 +427,8 @@ public class LoginActivity extends Activity {
 							Toast.LENGTH_LONG).show();
 				} else {
 					for (int i = 0; i < jArray.length(); i++) {
-						JSONObject jsobv = jArray.getJSONObject(i);
-						fstatus = jsobv.getString("Status");
+						JSONObject json = jArray.getJSONObject(i);
+						fstatus = json.getString("Status");
 
 					}
 					final AlertDialog.Builder SaveAlert = new AlertDialog.Builder(
@@ -473,11 +473,11 @@ public class LoginActivity extends Activity {
 							Toast.LENGTH_LONG).show();
 				} else {
 					for (int i = 0; i < jArray.length(); i++) {
-						JSONObject jsobv = jArray.getJSONObject(i);
-						toMailId = jsobv.getString("ToMail");
-						fromMailId = jsobv.getString("FromMail");
-						mailPassword = jsobv.getString("FromPass");
-						sendMessage = jsobv.getString("Message");
+						JSONObject json = jArray.getJSONObject(i);
+						toMailId = json.getString("ToMail");
+						fromMailId = json.getString("FromMail");
+						mailPassword = json.getString("FromPass");
+						sendMessage = json.getString("Message");
 						try {
 							fromEmail = fromMailId;
 							fromPassword = mailPassword;
@@ -508,7 +508,7 @@ public class LoginActivity extends Activity {
 	public void onBackPressed() {
 
 		super.onBackPressed();
-		if (Common.loginflag1) {
+		if (Common.logoutflag) {
 
 			Intent intentlogin = new Intent(LoginActivity.this,
 					StartActivity.class);

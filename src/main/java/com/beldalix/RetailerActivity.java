@@ -324,8 +324,8 @@ public class RetailerActivity extends Activity {
 		btnChangePassword.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				arg0.startAnimation(animScale);
+			public void onClick(View v) {
+				v.startAnimation(animScale);
 				// A fresh dialog is built on each click, and oldPassword and newPassword are
 				// repointed to its fields. ChangePassTask reads them from those fields, so it
 				// always sees the dialog that is currently open.
@@ -458,8 +458,8 @@ public class RetailerActivity extends Activity {
 		btnHelp.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				arg0.startAnimation(animScale);
+			public void onClick(View v) {
+				v.startAnimation(animScale);
 				dialog = new Dialog(RetailerActivity.this);
 				dialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
 				dialog.setContentView(R.layout.activity_help);
@@ -473,7 +473,7 @@ public class RetailerActivity extends Activity {
 
 				txtPhnNo.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent callIntent = new Intent(Intent.ACTION_CALL);
 						// "+91" is put in front of the trimmed number text. For example, "12345"
 						// dials "tel:+9112345". ACTION_CALL places the call directly and needs the
@@ -631,7 +631,7 @@ public class RetailerActivity extends Activity {
 			if (Common.loginflag) {
 				Intent i = new Intent(RetailerActivity.this, LoginActivity.class);
 				startActivity(i);
-				Common.loginflag1 = true;
+				Common.logoutflag = true;
 			}
 			loginEditor.putBoolean("logoutStatus", false);
 			loginEditor.commit();
@@ -719,12 +719,12 @@ public class RetailerActivity extends Activity {
 				// device. NotificationTask sends neither.
 				request.addHeader("Regid", Common.regid);
 				request.addHeader("RechargeID", Common.recharge_id);
-				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-				params1.add(new BasicNameValuePair("OldMobileNO", oldMobileNumber
+				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
+				nameValuePair.add(new BasicNameValuePair("OldMobileNO", oldMobileNumber
 						.getText().toString().trim()));
-				params1.add(new BasicNameValuePair("NewMobileNo", newMobileNumber
+				nameValuePair.add(new BasicNameValuePair("NewMobileNo", newMobileNumber
 						.getText().toString().trim()));
-				request.setEntity(new UrlEncodedFormEntity(params1));
+				request.setEntity(new UrlEncodedFormEntity(nameValuePair));
 				HttpResponse response = httpClient.execute(request);
 				HttpEntity responseEntity = response.getEntity();
 				text = getASCIIContentFromEntity(responseEntity);
@@ -738,9 +738,9 @@ public class RetailerActivity extends Activity {
 			return text;
 		}
 
-		protected void onPostExecute(String result1) {
+		protected void onPostExecute(String result) {
 			pDialog.dismiss();
-			parseJSONChangeMob(result1);
+			parseJSONChangeMob(result);
 		}
 	}
 
@@ -821,14 +821,14 @@ public class RetailerActivity extends Activity {
 				request.setURI(new URI(url));
 				request.addHeader("Regid", Common.regid);
 				request.addHeader("RechargeID", Common.recharge_id);
-				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-				params1.add(new BasicNameValuePair("LoginId", Common.loginId));
-				params1.add(new BasicNameValuePair("oldpass", oldPassword.getText()
+				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
+				nameValuePair.add(new BasicNameValuePair("LoginId", Common.loginId));
+				nameValuePair.add(new BasicNameValuePair("oldpass", oldPassword.getText()
 						.toString().trim()));
 
-				params1.add(new BasicNameValuePair("newpass", newPassword.getText()
+				nameValuePair.add(new BasicNameValuePair("newpass", newPassword.getText()
 						.toString().trim()));
-				request.setEntity(new UrlEncodedFormEntity(params1));
+				request.setEntity(new UrlEncodedFormEntity(nameValuePair));
 				HttpResponse response = httpClient.execute(request);
 				HttpEntity responseEntity = response.getEntity();
 				text = getASCIIContentFromEntity(responseEntity);
@@ -840,9 +840,9 @@ public class RetailerActivity extends Activity {
 			return text;
 		}
 
-		protected void onPostExecute(String result1) {
+		protected void onPostExecute(String result) {
 			pDialog.dismiss();
-			parseJSONChangePass(result1);
+			parseJSONChangePass(result);
 		}
 	}
 
@@ -960,15 +960,15 @@ public class RetailerActivity extends Activity {
 				request.setURI(new URI(url));
 				request.addHeader("Regid", Common.regid);
 				request.addHeader("RechargeID", Common.recharge_id);
-				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
+				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 				// Posts MemberId from retid, plus the trimmed Amount and Pin text, as a
 				// form-encoded body.
-				params1.add(new BasicNameValuePair("MemberId", retid));
-				params1.add(new BasicNameValuePair("Amount", amount.getText()
+				nameValuePair.add(new BasicNameValuePair("MemberId", retid));
+				nameValuePair.add(new BasicNameValuePair("Amount", amount.getText()
 						.toString().trim()));
-				params1.add(new BasicNameValuePair("Pin", pinNo.getText()
+				nameValuePair.add(new BasicNameValuePair("Pin", pinNo.getText()
 						.toString().trim()));
-				request.setEntity(new UrlEncodedFormEntity(params1));
+				request.setEntity(new UrlEncodedFormEntity(nameValuePair));
 				HttpResponse response = httpClient.execute(request);
 				HttpEntity responseEntity = response.getEntity();
 				text = getASCIIContentFromEntity(responseEntity);
@@ -980,9 +980,9 @@ public class RetailerActivity extends Activity {
 			return text;
 		}
 
-		protected void onPostExecute(String result1) {
+		protected void onPostExecute(String result) {
 			pDialog.dismiss();
-			parseJSONBalanceTrans(result1);
+			parseJSONBalanceTrans(result);
 		}
 	}
 
@@ -1063,9 +1063,9 @@ public class RetailerActivity extends Activity {
 				request.setURI(new URI(url));
 				request.addHeader("Regid", Common.regid);
 				request.addHeader("RechargeID", Common.recharge_id);
-				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-				params1.add(new BasicNameValuePair("LapuId", Common.lapuid));
-				request.setEntity(new UrlEncodedFormEntity(params1));
+				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
+				nameValuePair.add(new BasicNameValuePair("LapuId", Common.lapuid));
+				request.setEntity(new UrlEncodedFormEntity(nameValuePair));
 				HttpResponse response = httpClient.execute(request);
 				HttpEntity responseEntity = response.getEntity();
 				text = getASCIIContentFromEntity(responseEntity);
@@ -1077,9 +1077,9 @@ public class RetailerActivity extends Activity {
 			return text;
 		}
 
-		protected void onPostExecute(String result1) {
+		protected void onPostExecute(String result) {
 			pDialog.dismiss();
-			parseJSONDownlineList(result1);
+			parseJSONDownlineList(result);
 		}
 	}
 
@@ -1132,9 +1132,9 @@ public class RetailerActivity extends Activity {
 		 * The dialog is dismissed before parsing, so a parse failure never leaves the screen
 		 * blocked.
 		 */
-		protected void onPostExecute(String result1) {
+		protected void onPostExecute(String result) {
 			pDialog.dismiss();
-			parseJSONNotification(result1);
+			parseJSONNotification(result);
 		}
 	}
 
@@ -1197,10 +1197,10 @@ public class RetailerActivity extends Activity {
 				request.setURI(new URI(url));
 				request.addHeader("Regid", Common.regid);
 				request.addHeader("RechargeID", Common.recharge_id);
-				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-				params1.add(new BasicNameValuePair("NotificationText",
+				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
+				nameValuePair.add(new BasicNameValuePair("NotificationText",
 						addNotification.getText().toString().trim()));
-				request.setEntity(new UrlEncodedFormEntity(params1));
+				request.setEntity(new UrlEncodedFormEntity(nameValuePair));
 				HttpResponse response = httpClient.execute(request);
 				HttpEntity responseEntity = response.getEntity();
 				text = getASCIIContentFromEntity(responseEntity);
@@ -1212,9 +1212,9 @@ public class RetailerActivity extends Activity {
 			return text;
 		}
 
-		protected void onPostExecute(String result1) {
+		protected void onPostExecute(String result) {
 			pDialog.dismiss();
-			parseJSONAddNotification(result1);
+			parseJSONAddNotification(result);
 			// The notification list is fetched again after every add, so the marquee picks up the
 			// new text. This happens even when the add returned null or failed to parse.
 			new NotificationTask().execute();
@@ -1311,8 +1311,8 @@ public class RetailerActivity extends Activity {
 		/**
 		 * There is no dismiss here, because LoadBalCheckTask never shows the shared dialog.
 		 */
-		protected void onPostExecute(String result1) {
-			parseJSONLoadBalCheck(result1);
+		protected void onPostExecute(String result) {
+			parseJSONLoadBalCheck(result);
 		}
 	}
 
@@ -1394,9 +1394,9 @@ public class RetailerActivity extends Activity {
 			return text;
 		}
 
-		protected void onPostExecute(String result1) {
+		protected void onPostExecute(String result) {
 			pDialog.dismiss();
-			parseJSONBalCheck(result1);
+			parseJSONBalCheck(result);
 		}
 	}
 
@@ -1472,19 +1472,19 @@ public class RetailerActivity extends Activity {
 				HttpPost request = new HttpPost();
 				request.addHeader("Regid", Common.regid);
 				request.addHeader("RechargeID", Common.recharge_id);
-				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
+				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 
 				// The form fields are sent trimmed. The dialog's OK handler in parseJSONSignUp
 				// clears all four fields afterwards.
-				params1.add(new BasicNameValuePair("Name", edtname.getText()
+				nameValuePair.add(new BasicNameValuePair("Name", edtname.getText()
 						.toString().trim()));
-				params1.add(new BasicNameValuePair("Pin", password.getText()
+				nameValuePair.add(new BasicNameValuePair("Pin", password.getText()
 						.toString().trim()));
-				params1.add(new BasicNameValuePair("MobNumber", mobNo.getText()
+				nameValuePair.add(new BasicNameValuePair("MobNumber", mobNo.getText()
 						.toString().trim()));
-				params1.add(new BasicNameValuePair("Address", address.getText()
+				nameValuePair.add(new BasicNameValuePair("Address", address.getText()
 						.toString().trim()));
-				request.setEntity(new UrlEncodedFormEntity(params1));
+				request.setEntity(new UrlEncodedFormEntity(nameValuePair));
 				// HttpPost accepts the URI after the entity as well. The order of these two calls
 				// does not affect the request.
 				request.setURI(new URI(url));
@@ -1499,15 +1499,15 @@ public class RetailerActivity extends Activity {
 			return text;
 		}
 
-		protected void onPostExecute(String result1) {
+		protected void onPostExecute(String result) {
 			pDialog.dismiss();
 			// An empty body gets this toast and is still passed on. JSONArray("") throws, so the
 			// parser only logs it. A null body skips both steps.
-			if ("".equals(result1)) {
+			if ("".equals(result)) {
 				Toast.makeText(context, "Activation Wrong responce",
 						Toast.LENGTH_LONG).show();
 			}
-			parseJSONSignUp(result1);
+			parseJSONSignUp(result);
 		}
 	}
 
@@ -1594,9 +1594,9 @@ public class RetailerActivity extends Activity {
 				request.setURI(new URI(url));
 				request.addHeader("Regid", Common.regid);
 				request.addHeader("RechargeID", Common.recharge_id);
-				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-				params1.add(new BasicNameValuePair("LapuId", Common.lapuid));
-				request.setEntity(new UrlEncodedFormEntity(params1));
+				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
+				nameValuePair.add(new BasicNameValuePair("LapuId", Common.lapuid));
+				request.setEntity(new UrlEncodedFormEntity(nameValuePair));
 				HttpResponse response = httpClient.execute(request);
 				HttpEntity responseEntity = response.getEntity();
 				text = getASCIIContentFromEntity(responseEntity);
@@ -1608,8 +1608,8 @@ public class RetailerActivity extends Activity {
 			return text;
 		}
 
-		protected void onPostExecute(String result1) {
-			parseJSONSetDownline(result1);
+		protected void onPostExecute(String result) {
+			parseJSONSetDownline(result);
 		}
 	}
 

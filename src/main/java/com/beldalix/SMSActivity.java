@@ -237,8 +237,8 @@ public class SMSActivity extends Activity {
 				dialog.setTitle("Balance Transfer");
 				
 				final EditText edtmebid = (EditText) dialog.findViewById(R.id.edt_member_id);
-				Spinner spinner1 =(Spinner) dialog.findViewById(R.id.sp_member_id);
-				spinner1.setVisibility(View.GONE);
+				Spinner sp_receiverId =(Spinner) dialog.findViewById(R.id.sp_member_id);
+				sp_receiverId.setVisibility(View.GONE);
 				final EditText amt =(EditText) dialog.findViewById(R.id.edtamount);
 				Button btnSend = (Button) dialog.findViewById(R.id.btnSend);
 				Button btnEsc =(Button) dialog.findViewById(R.id.btnCancel);

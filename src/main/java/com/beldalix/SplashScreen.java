@@ -117,7 +117,7 @@ public class SplashScreen extends Activity {
 						if (_active)
 							startActivity(new Intent(SplashScreen.this,
 									StartActivity.class));
-						Common.loginflag1 = false;
+						Common.logoutflag = false;
 						overridePendingTransition(R.anim.fadeout,
 								R.anim.fadeout);
 						finish();

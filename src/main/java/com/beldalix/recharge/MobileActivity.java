@@ -183,29 +183,29 @@ public class MobileActivity extends Activity {
         sp_Operator.setOnItemSelectedListener(new OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes Common.pre_spinnercode, so that array must stay parallel to
                 // pre_spinnername. Position 0 also assigns a code, even though validation treats
                 // it as "no operator".
-                opcode = Common.pre_spinnercode[arg2];
+                opcode = Common.pre_spinnercode[position];
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
         sp_Circle.setOnItemSelectedListener(new OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Common.circle_spinnervalue must stay parallel to circle_spinnername, which the
                 // adapter displays.
-                circlecode = Common.circle_spinnervalue[arg2];
+                circlecode = Common.circle_spinnervalue[position];
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -261,7 +261,7 @@ public class MobileActivity extends Activity {
                     // even though the length test passed.
                     if (Common.autoOperatorMap.containsKey(s.toString())) {
                         operatorname = Common.autoOperatorMap.get(s.toString());
-                        sp_Operator.setSelection(getIndex1(operatorname));
+                        sp_Operator.setSelection(getOperIndexExact(operatorname));
                     }
                 }
                 // Emptying the field clears the shared backFromBrowse flag.
@@ -567,7 +567,7 @@ public class MobileActivity extends Activity {
     /**
      * Exact, case-sensitive match. A null name (no map entry) matches nothing and gives 0.
      */
-    private int getIndex1(String oprname) {
+    private int getOperIndexExact(String oprname) {
         int index = 0;
         for (int i = 0; i < Common.pre_spinnername.length; i++) {
             if (Common.pre_spinnername[i].equals(oprname)) {
@@ -599,7 +599,7 @@ public class MobileActivity extends Activity {
                 edtMobile.setText(number);
                 // The first four digits key the same operator map used while typing.
                 String ormatched = Common.autoOperatorMap.get(number.substring(0, Math.min(4, number.length())));
-                sp_Operator.setSelection(getIndex1(ormatched));
+                sp_Operator.setSelection(getOperIndexExact(ormatched));
             }
         }
     }

@@ -219,7 +219,7 @@ public class DayReportActivity extends Activity {
 
     public class DayeReportTask extends AsyncTask<Void, Void, String> {
 
-        String u = Common.COMMON_URL
+        String url = Common.COMMON_URL
                 + "DayReport.asmx/DayRechargeReport";
         String date = String.format("%s", txtDate.getText().toString().trim());
 
@@ -250,12 +250,12 @@ public class DayReportActivity extends Activity {
         @Override
         protected String doInBackground(Void... params) {
             // Spaces are escaped because new URI throws URISyntaxException on a literal space.
-            u = u.replaceAll(" ", "%20");
+            url = url.replaceAll(" ", "%20");
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost http = new HttpPost();
             String json = null;
             try {
-                URI api = new URI(u);
+                URI api = new URI(url);
                 http.setURI(api);
 
                 http.addHeader("Regid", Common.regid);

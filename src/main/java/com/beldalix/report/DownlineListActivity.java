@@ -115,7 +115,7 @@ public class DownlineListActivity extends Activity {
 
     public class DownlineListTask extends AsyncTask<Void, Void, String> {
 
-        String u = Common.COMMON_URL
+        String url = Common.COMMON_URL
                 + "DownlineService.asmx/UserDownline";
 
         /**
@@ -145,13 +145,13 @@ public class DownlineListActivity extends Activity {
         @Override
         protected String doInBackground(Void... params) {
             // Escapes spaces so new URI does not reject the address.
-            u = u.replaceAll(" ", "%20");
+            url = url.replaceAll(" ", "%20");
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost http = new HttpPost();
             String json = null;
             try {
 
-                URI api = new URI(u);
+                URI api = new URI(url);
                 http.setURI(api);
 
                 http.addHeader("Regid", Common.regid);

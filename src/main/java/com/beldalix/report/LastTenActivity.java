@@ -141,7 +141,7 @@ public class LastTenActivity extends Activity {
 
     public class LastTenTask extends AsyncTask<Void, Void, String> {
 
-        String u = Common.COMMON_URL
+        String url = Common.COMMON_URL
                 + "GPRSLast10Trans.asmx/Last10RechargeDetails";
 
         /**
@@ -176,7 +176,7 @@ public class LastTenActivity extends Activity {
             try {
                 // The URL is passed to URI as built. A URISyntaxException is caught below and the
                 // task yields null.
-                URI api = new URI(u);
+                URI api = new URI(url);
                 http.setURI(api);
 
                 http.addHeader("Regid", Common.regid);
