@@ -505,7 +505,7 @@ public class DistributorActivity extends Activity {
 						if (retid == null || retid.length() == 0) {
 
 							Toast.makeText(context,
-									"Please select Member", 1).show();
+									"Please select Member", Toast.LENGTH_LONG).show();
 							mem_id.requestFocus();
 						} else if (amount.getText().toString().trim()
 								.equals("")) {
@@ -699,7 +699,7 @@ public class DistributorActivity extends Activity {
 				public void onClick(View v) {
 					// The displayed number is dialled with a +91 prefix. ACTION_CALL places the
 					// call directly, with no dialer step in between.
-					Intent in= new Intent("android.intent.action.CALL", Uri.parse("tel:+91"+txtPhnNo.getText().toString().trim()));
+					Intent in= new Intent(Intent.ACTION_CALL, Uri.parse("tel:+91"+txtPhnNo.getText().toString().trim()));
 					startActivity(in);
 				}
 			});
@@ -766,9 +766,8 @@ public class DistributorActivity extends Activity {
 				// Stored strings of 10 characters or fewer are treated as no image; the default is
 				// "".
 				if (previouslyEncodedImage.length() > 10) {
-					// Flag 0 is Base64.DEFAULT, which matches the encoding used when the image was
-					// saved.
-					byte[] b = Base64.decode(previouslyEncodedImage, 0);
+					// Base64.DEFAULT matches the encoding used when the image was saved.
+					byte[] b = Base64.decode(previouslyEncodedImage, Base64.DEFAULT);
 					Bitmap bMapScaled = BitmapFactory.decodeByteArray(b, 0,
 							b.length);
 				}
@@ -816,7 +815,7 @@ public class DistributorActivity extends Activity {
 				// third, e.g. a 300 KB JPEG becomes a string of roughly 400 KB in preferences.
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				byte[] b = baos.toByteArray();
-				String encodedImage = Base64.encodeToString(b, 0);
+				String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
 
 				shre = PreferenceManager.getDefaultSharedPreferences(this);
 				Editor editor = shre.edit();

@@ -23,7 +23,7 @@ public class MenuActivity extends Activity {
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String message = intent.getExtras().getString("message");
+			String message = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 			msg.append(message + "\n");
 		}
 	};
@@ -33,17 +33,17 @@ public class MenuActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		checkNotNull(CommonUtilities.SERVER_URL, "SERVER_URL");
-		checkNotNull("YOUR_GCM_SENDER_ID", "SENDER_ID");
+		checkNotNull(CommonUtilities.SENDER_ID, "SENDER_ID");
 		GCMRegistrar.checkDevice(this);		
 		setContentView(R.layout.activity_menu);
 		Log.i(TAG,"ok1");
 		msg = (TextView) findViewById(R.id.display);
 		registerReceiver(mHandleMessageReceiver, new IntentFilter(
-				"android.notification.DISPLAY_MESSAGE"));
+				CommonUtilities.DISPLAY_MESSAGE_ACTION));
 		final String regId = GCMRegistrar.getRegistrationId(this);
 		Log.i(TAG,"ok2");
 		if (regId.equals("")) {
-			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 			Log.i(TAG,"ok3");
 		} else {
 			Log.i(TAG,"ok4");

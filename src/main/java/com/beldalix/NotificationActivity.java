@@ -19,7 +19,7 @@ public class NotificationActivity extends Activity {
 		setContentView(R.layout.activity_notification);
 		Log.e("inside the activity ", "...");
 		Intent i=getIntent();
-		String smsMessage=i.getStringExtra("message");
+		String smsMessage=i.getStringExtra(CommonUtilities.EXTRA_MESSAGE);
 		// Finishing from the OK handler means this activity lasts only as long as the dialog.
 		showDialog(NotificationActivity.this, smsMessage, new DialogInterface.OnClickListener() {
 			

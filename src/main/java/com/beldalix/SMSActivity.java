@@ -75,7 +75,7 @@ public class SMSActivity extends Activity {
 		
 		animScale = AnimationUtils.loadAnimation(SMSActivity.this, R.anim.anim_rotate);
 		
-		myPreference = getSharedPreferences("myPreference", 0);
+		myPreference = getSharedPreferences("myPreference", MODE_PRIVATE);
 		myEditor = myPreference.edit();
 		sqlhandler = new sqlhandler(this);
 
