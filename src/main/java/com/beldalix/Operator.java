@@ -11,8 +11,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.database.sqlhandler;
-import com.beldalix.Common;
-import com.beldalix.R;
 import com.beldalix.recharge.VolleySingleton;
 
 import java.util.Arrays;
