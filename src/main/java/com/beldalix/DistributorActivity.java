@@ -1331,10 +1331,10 @@ public class DistributorActivity extends Activity {
 			String text = null;
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPostRicode = new HttpPost();
-				httpPostRicode.addHeader(
+				HttpPost httpPostRequest = new HttpPost();
+				httpPostRequest.addHeader(
 						"Regid", Common.regid);
-				httpPostRicode.addHeader("RechargeID",
+				httpPostRequest.addHeader("RechargeID",
 						Common.recharge_id);
 				// Post Data//
 				List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(
@@ -1344,12 +1344,12 @@ public class DistributorActivity extends Activity {
 				nameValuePair.add(new BasicNameValuePair("NewMobileNo",
 						newMobileNumber.getText().toString().trim()));
 
-				httpPostRicode.setEntity(new UrlEncodedFormEntity(
+				httpPostRequest.setEntity(new UrlEncodedFormEntity(
 						nameValuePair));
-				httpPostRicode.setURI(new URI(url));
-				HttpResponse response = httpClient.execute(httpPostRicode);
-				HttpEntity ent = response.getEntity();
-				text = getASCIIContentFromEntity(ent);
+				httpPostRequest.setURI(new URI(url));
+				HttpResponse response = httpClient.execute(httpPostRequest);
+				HttpEntity entity = response.getEntity();
+				text = getASCIIContentFromEntity(entity);
 				Log.e("Result", text);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -215,9 +215,9 @@ public class RetailerActivity extends Activity {
 			public void onClick(View v) {
 				v.startAnimation(animScale);
 				Intent i = new Intent(RetailerActivity.this, MobileActivity.class);
-				Bundle b1 = new Bundle();
-				b1.putString("type", type);
-				i.putExtras(b1);
+				Bundle b = new Bundle();
+				b.putString("type", type);
+				i.putExtras(b);
 				startActivity(i);
 			}
 		});
@@ -227,9 +227,9 @@ public class RetailerActivity extends Activity {
 			public void onClick(View v) {
 				v.startAnimation(animScale);
 				Intent i = new Intent(RetailerActivity.this, DTHActivity.class);
-				Bundle b1 = new Bundle();
-				b1.putString("type", type);
-				i.putExtras(b1);
+				Bundle b = new Bundle();
+				b.putString("type", type);
+				i.putExtras(b);
 				startActivity(i);
 			}
 		});
@@ -240,9 +240,9 @@ public class RetailerActivity extends Activity {
 				v.startAnimation(animScale);
 				Intent i = new Intent(RetailerActivity.this,
 						DatacardActivity.class);
-				Bundle b1 = new Bundle();
-				b1.putString("type", type);
-				i.putExtras(b1);
+				Bundle b = new Bundle();
+				b.putString("type", type);
+				i.putExtras(b);
 				startActivity(i);
 			}
 		});
@@ -253,9 +253,9 @@ public class RetailerActivity extends Activity {
 				v.startAnimation(animScale);
 				Intent i = new Intent(RetailerActivity.this,
 						PostpaidActivity.class);
-				Bundle b1 = new Bundle();
-				b1.putString("type", type);
-				i.putExtras(b1);
+				Bundle b = new Bundle();
+				b.putString("type", type);
+				i.putExtras(b);
 				startActivity(i);
 			}
 		});
@@ -266,9 +266,9 @@ public class RetailerActivity extends Activity {
 				v.startAnimation(animScale);
 				Intent i = new Intent(RetailerActivity.this,
 						PurchaseReportActivity.class);
-				Bundle b1 = new Bundle();
-				b1.putString("type", type);
-				i.putExtras(b1);
+				Bundle b = new Bundle();
+				b.putString("type", type);
+				i.putExtras(b);
 				startActivity(i);
 			}
 		});
@@ -279,9 +279,9 @@ public class RetailerActivity extends Activity {
 				v.startAnimation(animScale);
 				Intent i = new Intent(RetailerActivity.this,
 						ViewTicketReportActivity.class);
-				Bundle b1 = new Bundle();
-				b1.putString("type", type);
-				i.putExtras(b1);
+				Bundle b = new Bundle();
+				b.putString("type", type);
+				i.putExtras(b);
 				startActivity(i);
 			}
 		});
@@ -292,9 +292,9 @@ public class RetailerActivity extends Activity {
 				v.startAnimation(animScale);
 				Intent i = new Intent(RetailerActivity.this,
 						BalanceTransferReport.class);
-				Bundle b1 = new Bundle();
-				b1.putString("type", type);
-				i.putExtras(b1);
+				Bundle b = new Bundle();
+				b.putString("type", type);
+				i.putExtras(b);
 				startActivity(i);
 			}
 		});
@@ -394,10 +394,10 @@ public class RetailerActivity extends Activity {
 				v.startAnimation(animScale);
 				Intent i = new Intent(RetailerActivity.this,
 						SeachMobileReportActivity.class);
-				Bundle b1 = new Bundle();
-				b1.putString("type", type);
+				Bundle b = new Bundle();
+				b.putString("type", type);
 				// Every report screen gets the same "type" value this screen was started with.
-				i.putExtras(b1);
+				i.putExtras(b);
 				startActivity(i);
 			}
 		});
@@ -419,9 +419,9 @@ public class RetailerActivity extends Activity {
 			public void onClick(View v) {
 				v.startAnimation(animScale);
 				Intent i = new Intent(RetailerActivity.this, LastTenActivity.class);
-				Bundle b1 = new Bundle();
-				b1.putString("type", type);
-				i.putExtras(b1);
+				Bundle b = new Bundle();
+				b.putString("type", type);
+				i.putExtras(b);
 				startActivity(i);
 			}
 		});
@@ -433,9 +433,9 @@ public class RetailerActivity extends Activity {
 				v.startAnimation(animScale);
 				Intent i = new Intent(RetailerActivity.this,
 						ViewPaymentReportActivity.class);
-				Bundle b1 = new Bundle();
-				b1.putString("type", type);
-				i.putExtras(b1);
+				Bundle b = new Bundle();
+				b.putString("type", type);
+				i.putExtras(b);
 				startActivity(i);
 			}
 		});
@@ -448,9 +448,9 @@ public class RetailerActivity extends Activity {
 
 				Intent i = new Intent(RetailerActivity.this,
 						DayReportActivity.class);
-				Bundle b1 = new Bundle();
-				b1.putString("type", type);
-				i.putExtras(b1);
+				Bundle b = new Bundle();
+				b.putString("type", type);
+				i.putExtras(b);
 				startActivity(i);
 			}
 		});

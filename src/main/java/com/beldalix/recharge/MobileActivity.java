@@ -650,8 +650,8 @@ public class MobileActivity extends Activity {
                             public void onClick(final DialogInterface dialog, final int id) {
                             }
                         });
-                        AlertDialog alertrofNumber = alertDialog.create();
-                        alertrofNumber.show();
+                        AlertDialog alert = alertDialog.create();
+                        alert.show();
                     } else {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(MobileActivity.this);
                         alertDialog.setTitle("Please Confirm");
@@ -769,8 +769,8 @@ public class MobileActivity extends Activity {
 
                 }
             });
-            AlertDialog alertrofNumber = alertDialog.create();
-            alertrofNumber.show();
+            AlertDialog alert = alertDialog.create();
+            alert.show();
 
             // refresh the shown balance a while after the recharge request
             final Thread thread = new Thread(new Runnable() {

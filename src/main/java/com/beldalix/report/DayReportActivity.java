@@ -80,8 +80,8 @@ public class DayReportActivity extends Activity {
         pDialog.setIndeterminateDrawable(getResources().getDrawable(R.mipmap.ic_launcher));
         pDialog.setCancelable(false);
         listview = (ListView) findViewById(R.id.list_lastfive);
-        Bundle basket = getIntent().getExtras();
-        type = basket.getString("type");
+        Bundle bundle = getIntent().getExtras();
+        type = bundle.getString("type");
         txtDate = (EditText) findViewById(R.id.txtdate);
         btnChange = (Button) findViewById(R.id.btnShow);
 

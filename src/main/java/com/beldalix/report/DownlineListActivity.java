@@ -50,8 +50,8 @@ public class DownlineListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downline_list);
         listview = (ListView) findViewById(R.id.down_list);
-        Bundle basket = getIntent().getExtras();
-        type = basket.getString("type");
+        Bundle bundle = getIntent().getExtras();
+        type = bundle.getString("type");
 
         pDialog = new ProgressDialog(this);
         pDialog.setIndeterminate(true);

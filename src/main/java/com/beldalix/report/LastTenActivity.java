@@ -58,9 +58,9 @@ public class LastTenActivity extends Activity {
         pDialog.setIndeterminateDrawable(getResources().getDrawable(R.mipmap.ic_launcher));
         pDialog.setCancelable(false);
         listview = (ListView) findViewById(R.id.list_lastfive);
-        Bundle basket = getIntent().getExtras();
-        type = basket.getString("type");
-        operatortype = basket.getString("rechtype");
+        Bundle bundle = getIntent().getExtras();
+        type = bundle.getString("type");
+        operatortype = bundle.getString("rechtype");
 
         // A fetch happens only when the "type" extra is "GPRS" (any case). Other types leave the
         // list empty. If the extra is missing, the NullPointerException from equalsIgnoreCase is

@@ -115,10 +115,10 @@ public class PurchaseReportActivity extends Activity {
 		btnChange = (Button) findViewById(R.id.btnShow);
 		txtTotalDebit = (TextView) findViewById(R.id.txttotaldebit);
 		txtTotalCredit = (TextView) findViewById(R.id.txttotalcredit);
-		ArrayAdapter blood = new ArrayAdapter<String>(this,
+		ArrayAdapter ad_type = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, array_type);
-		blood.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		sp_Type.setAdapter(blood);
+		ad_type.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		sp_Type.setAdapter(ad_type);
 		sp_Type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
