@@ -864,7 +864,7 @@ public class DistributorActivity extends Activity {
 		// For a 1000 px square, centre = 999 / 2 = 499.5 and radius = 500, so the circle touches
 		// all four edges.
 		float centre = (1000 - 1.0F) / 2.0F;
-		float radius = Math.min(1000, 1000) / 2.0F;
+		float radius = 1000 / 2.0F;
 		path.addCircle(centre, centre, radius, Direction.CCW);
 		canvas.clipPath(path);
 		// The whole source is stretched to fill the square without keeping its aspect ratio, e.g.
